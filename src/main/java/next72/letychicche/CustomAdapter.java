@@ -1,0 +1,102 @@
+package next72.letychicche;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CustomAdapter extends ArrayAdapter<RSSItem> {
+
+	static class ViewHolder {
+		TextView tvTitle;
+		WebView tvInfoRecipe;
+		ImageView ivImgRecipe;
+		ImageView ivImgLike;
+	}
+
+	private List<RSSItem> paths;
+	private ArrayList<RSSItem> listpicOrigin;
+	private Context ct;
+
+	public CustomAdapter(Context context, int textViewResourceId,
+			List<RSSItem> objects) {
+		super(context, textViewResourceId, objects);
+
+		paths = objects;
+		ct = context;
+
+		listpicOrigin = new ArrayList<RSSItem>();
+		listpicOrigin.addAll(objects);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			LayoutInflater inflater = LayoutInflater.from(getContext());
+			convertView = inflater.inflate(R.layout.list_item, parent, false);
+
+			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.TextTitle);
+			viewHolder.ivImgRecipe = (ImageView) convertView.findViewById(R.id.imgRecipe);
+			viewHolder.ivImgLike = (ImageView) convertView.findViewById(R.id.imgLike);
+			viewHolder.tvInfoRecipe = (WebView) convertView.findViewById(R.id.webView);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		
+		String content="<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
+				"<html><head>"+"<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />"+"<style>" +
+				ct.getString(R.string.styleIngredients)+
+				"</style>"+"<head><body>";
+		
+		content+=paths.get(position).getInforecipe()+"</body></html>";
+		
+		
+		viewHolder.tvTitle.setText(paths.get(position).getTitle());
+		viewHolder.tvTitle.setLabelFor(position);	
+		viewHolder.tvInfoRecipe.loadData(content, "text/html; charset=utf-8", "UTF-8");
+		
+		viewHolder.ivImgRecipe.setImageBitmap(paths.get(position).getBitmap());
+		viewHolder.ivImgRecipe.setLabelFor(position);
+
+		if (paths.get(position).isfavoriteLike()) {
+			viewHolder.ivImgLike.setImageResource(R.drawable.likeon);
+			viewHolder.ivImgLike.setLabelFor(position);
+			viewHolder.ivImgLike.setTag(R.drawable.likeon);
+		} else {
+			viewHolder.ivImgLike.setImageResource(R.drawable.likeoff);
+			viewHolder.ivImgLike.setLabelFor(position);
+			viewHolder.ivImgLike.setTag(R.drawable.likeoff);
+		}
+
+		return convertView;
+	}
+
+	public void filter(String charText) {
+
+		charText = charText.toLowerCase();
+		paths.clear();
+		if (charText.length() == 0) {
+			paths.addAll(listpicOrigin);
+		} else {
+			for (RSSItem pic : listpicOrigin) {
+				if (pic.getTitle()
+						.toLowerCase()
+						.contains(charText)) {
+					paths.add(pic);
+				}
+			}
+		}
+		notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,156 @@
+package next72.letychicche;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+public class PostActivity extends AppCompatActivity {
+
+    RSSItem rssItem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        rssItem = new RSSItem();
+        Intent i = getIntent();
+        rssItem.setTitle(i.getStringExtra("title"));
+        rssItem.setDescription(i.getStringExtra("description"));
+        rssItem.setIngredients(i.getStringExtra("ingredients"));
+        rssItem.setLink(i.getStringExtra("link"));
+        rssItem.setImg(i.getStringExtra("img"));
+        showPost();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_showpost, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+            overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+        }
+
+        if (id == R.id.action_send_ingredients) {
+            sendIngedientsByEmail();
+        }
+
+        if (id == R.id.action_send_facebook) {
+            sendFacebook();
+        }
+
+        if (id == R.id.action_send_twitter) {
+            sendTwitter();
+        }
+
+        if (id == R.id.action_send_pinterest) {
+            sendpinterest();
+        }
+
+        if (id == R.id.action_send_general) {
+            sendGeneral();
+        }
+
+        if (id == R.id.action_view_original) {
+            viewOriginalPost();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void showPost() {
+        String upperHTML = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><title>" + rssItem.getTitle() + "</title><meta content='width=device-width' name='viewport'/><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>" + getString(R.string.styleIngredients);
+        upperHTML += "</style><style>img {  max-width: 100%;  max-height: 100%;  display: block;  margin: auto;}</style>";
+        upperHTML += "<head><body>";
+        String preBodyHTML = "";
+        String body = rssItem.getDescription();
+        String bodyHTML = preBodyHTML + "<center><h3>" + rssItem.getTitle() + "</h3></center><br><br>" + body;
+        String downerHTML = "</body></html>";
+        String html = upperHTML + bodyHTML + downerHTML;
+
+        WebView tvInfoRecipe = (WebView) findViewById(R.id.webViewPost);
+        tvInfoRecipe.getSettings().setLoadWithOverviewMode(true);
+        tvInfoRecipe.getSettings().setUseWideViewPort(true);
+        tvInfoRecipe.getSettings().setSupportZoom(true);
+        tvInfoRecipe.getSettings().setBuiltInZoomControls(true);
+        tvInfoRecipe.loadData(html, "text/html; charset=utf-8", "UTF-8");
+
+    }
+
+    public void sendIngedientsByEmail() {
+        Intent email = new Intent(android.content.Intent.ACTION_SEND);
+        email.setType("text/html");
+        String ingredients = "<ul>" + rssItem.getIngredients().replaceAll("</li>", "</li><br>") + "</ul>";
+        email.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(ingredients) + "\n\nPer consultare la ricetta vai su\n" + rssItem.getLink() + "\n\n\n\n__________________________\nInviato da " + getResources().getString(R.string.app_name) + " App\nhttp://recipeblog.example\n" + getDeviceName());
+        email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ingredienti per ricetta: " + rssItem.getTitle());
+        try {
+            startActivity(Intent.createChooser(email, "Scegli un programma per l'e-mail.."));
+        } catch (android.content.ActivityNotFoundException ex) {
+            Toast.makeText(this, "Nessun programma e-mail installato", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model.startsWith(manufacturer)) {
+            return model;
+        } else {
+            return manufacturer + " " + model;
+        }
+    }
+
+    public void sendFacebook() {
+        String uri = "http://www.facebook.com/sharer.php?u=" + rssItem.getLink();
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        startActivity(callIntent);
+    }
+
+    public void sendTwitter() {
+        String uri = "https://twitter.com/intent/tweet?url=" + rssItem.getLink() + "&text=" + rssItem.getTitle() + "&original_referer=http://recipeblog.example";
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        startActivity(callIntent);
+    }
+
+    public void sendpinterest() {
+        String uri = "https://www.pinterest.com/pin/create/button/?url=" + rssItem.getLink() + "&description=" + rssItem.getTitle() + "&media=" + rssItem.getImg();
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        startActivity(callIntent);
+    }
+
+    public void sendGeneral() {
+        Intent sendToWhatsAppIntent = new Intent();
+        sendToWhatsAppIntent.setAction(Intent.ACTION_SEND);
+        sendToWhatsAppIntent.putExtra(Intent.EXTRA_TEXT, rssItem.getLink());
+        sendToWhatsAppIntent.setType("text/plain");
+        startActivity(sendToWhatsAppIntent);
+    }
+
+    public void viewOriginalPost() {
+        String uri = rssItem.getLink();
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        startActivity(callIntent);
+    }
+}
