@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Test helpers: launch MainActivity as the launcher does, wait for its loads, read its screen. */
 class App {
@@ -29,6 +32,7 @@ class App {
     /** Runs the main looper until a load shows a list other than the one given. */
     static void waitForList(MainActivity activity, ListAdapter shown) {
         for (int i = 0; i < 300; i++) {
+            LockSupport.parkNanos(100_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (activity.rssListView != null && activity.rssListView.getAdapter() != shown) {
                 return;
@@ -45,10 +49,33 @@ class App {
         return titles;
     }
 
+    /** Chooses a drawer item as a tap does, and waits for the list it loads. */
+    static void choose(MainActivity activity, int id) {
+        ListAdapter shown = activity.rssListView.getAdapter();
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(id, 0);
+        waitForList(activity, shown);
+    }
+
+    /** The first column of each row a query gives, on the app's database. */
+    static List<String> rows(MainActivity activity, String query) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = activity.db.getReadableDatabase().rawQuery(query, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0));
+            }
+        }
+        return rows;
+    }
+
     /** The text of the snackbar on the screen, or null. */
     static String snackbar(MainActivity activity) {
         TextView text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    static TextView snackbarAction(MainActivity activity) {
+        return find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_action);
     }
 
     private static TextView find(View view, int id) {

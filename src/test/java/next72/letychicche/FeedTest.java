@@ -1,0 +1,127 @@
+package next72.letychicche;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import blogstub.BlogServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The feed jobs: first start online (J1), offline start (J2), Refresh (J8), and their branches. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    static final List<String> LATEST = Arrays.asList("Spaghetti alla carbonara", "Tiramisù classico",
+            "Pollo alla cacciatora", "Zucchine trifolate", "Pizza fatta in casa");
+
+    BlogServer blog;
+
+    @Before
+    public void startBlog() throws Exception {
+        blog = BlogServer.start();
+    }
+
+    @After
+    public void stopBlog() {
+        if (blog != null) {
+            blog.stop();
+        }
+    }
+
+    @Test
+    public void firstStartOnlineListsLatestRecipesAndCachesThem() {
+        MainActivity activity = App.launch();
+
+        assertEquals(LATEST, App.titles(activity));
+        for (RSSItem item : activity.RSSItems) {
+            assertEquals(72, item.getBitmap().getWidth());
+        }
+        assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
+        assertEquals(0, App.rows(activity, "SELECT title FROM rss WHERE category = 'Notizie'").size());
+        List<String> images = App.rows(activity, "SELECT name FROM image");
+        assertEquals(5, images.size());
+        assertEquals(activity.RSSItems.get(0).getImg(), images.get(0));
+        assertHeaderShown(activity);
+        assertEquals(Arrays.asList("cover", "photo"), App.rows(activity, "SELECT name FROM imagecover"));
+        assertNull(App.snackbar(activity));
+    }
+
+    @Test
+    public void offlineStartShowsCacheAndRetryLoadsFeed() throws Exception {
+        App.launch();
+        blog.stop();
+        blog = null;
+
+        MainActivity activity = App.launch();
+        assertEquals("Nessuna connessione", App.snackbar(activity));
+        TextView retry = App.snackbarAction(activity);
+        assertEquals("Riprova", retry.getText().toString());
+        assertEquals(LATEST, App.titles(activity));
+        for (RSSItem item : activity.RSSItems) {
+            assertEquals(72, item.getBitmap().getWidth());
+        }
+        assertHeaderShown(activity);
+
+        activity.db.deleteAllEntriesFromTable("rss");
+        blog = BlogServer.start();
+        retry.performClick();
+        App.waitForList(activity, activity.rssListView.getAdapter());
+        assertEquals(LATEST, App.titles(activity));
+        assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
+    }
+
+    @Test
+    public void refreshLoadsFeedAgainAndKeepsCategory() {
+        MainActivity activity = App.launch();
+        App.choose(activity, R.id.nav_dolci);
+        activity.db.deleteAllEntriesFromTable("rss");
+
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        App.waitForList(activity, activity.rssListView.getAdapter());
+        assertEquals("Dolci", activity.toolbar.getSubtitle());
+        assertEquals(Arrays.asList("Tiramisù classico", "crostata di marmellata"), App.titles(activity));
+        assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
+    }
+
+    @Test
+    public void sitemapIndexIsCountedPageByPage() {
+        blog.sitemapPageSize = 3;
+        MainActivity activity = App.launch();
+        assertEquals(LATEST, App.titles(activity));
+        assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
+    }
+
+    @Test
+    public void failedFeedWithEmptyCacheShowsEmptyList() {
+        blog.stop();
+        blog = null;
+        MainActivity activity = App.launch();
+        assertEquals("Nessuna connessione", App.snackbar(activity));
+        assertTrue(activity.RSSItems.isEmpty());
+        assertEquals(0, activity.rssListView.getCount());
+        assertTrue(App.rows(activity, "SELECT name FROM imagecover").isEmpty());
+    }
+
+    static void assertHeaderShown(MainActivity activity) {
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        ImageView photo = navigation.getHeaderView(0).findViewById(R.id.imageView);
+        assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertNotNull(((BitmapDrawable) navigation.getHeaderView(0).getBackground()).getBitmap());
+        assertEquals(240, ((BitmapDrawable) navigation.getHeaderView(0).getBackground()).getBitmap().getWidth());
+    }
+}
