@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -52,9 +53,20 @@ class App {
     /** Chooses a drawer item as a tap does, and waits for the list it loads. */
     static void choose(MainActivity activity, int id) {
         ListAdapter shown = activity.rssListView.getAdapter();
-        NavigationView navigation = activity.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(id, 0);
+        nav(activity).getMenu().performIdentifierAction(id, 0);
         waitForList(activity, shown);
+    }
+
+    static NavigationView nav(MainActivity activity) {
+        return activity.findViewById(R.id.nav_view);
+    }
+
+    /** Runs the drawer's slide to its end, as drawn frames would: Robolectric draws none here. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 
     /** The first column of each row a query gives, on the app's database. */
