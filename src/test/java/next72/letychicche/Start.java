@@ -18,11 +18,13 @@ public class Start {
         BlogServer blog = Boolean.getBoolean("offline") ? null : BlogServer.start();
         try {
             MainActivity activity = App.launch();
-            System.out.println("Toolbar: " + activity.getString(R.string.app_name) + " - " + activity.toolbar.getSubtitle());
+            System.out.println("Toolbar: " + activity.toolbar.getTitle() + " - " + activity.toolbar.getSubtitle());
             for (String title : App.titles(activity)) {
                 System.out.println("  * " + title);
             }
-            System.out.println("Snackbar: " + App.snackbar(activity));
+            if (App.snackbar(activity) != null) {
+                System.out.println("Snackbar: " + App.snackbar(activity) + " [" + App.snackbarAction(activity).getText() + "]");
+            }
         } finally {
             if (blog != null) {
                 blog.stop();
