@@ -70,9 +70,9 @@ class App {
     }
 
     /** The first column of each row a query gives, on the app's database. */
-    static List<String> rows(MainActivity activity, String query) {
+    static List<String> rows(MainActivity activity, String query, String... values) {
         List<String> rows = new ArrayList<>();
-        try (Cursor cursor = activity.db.getReadableDatabase().rawQuery(query, null)) {
+        try (Cursor cursor = activity.db.getReadableDatabase().rawQuery(query, values)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(0));
             }

@@ -52,7 +52,7 @@ public class FeedTest {
             assertEquals(72, item.getBitmap().getWidth());
         }
         assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
-        assertEquals(0, App.rows(activity, "SELECT title FROM rss WHERE category = 'Notizie'").size());
+        assertEquals(0, App.rows(activity, "SELECT title FROM rss WHERE category = ?", "Notizie").size());
         List<String> images = App.rows(activity, "SELECT name FROM image");
         assertEquals(5, images.size());
         assertEquals(activity.RSSItems.get(0).getImg(), images.get(0));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** MainActivity's jobs over the stand-in blog: start, drawer, search, favourites, posts, sharing, Back, indexing. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class MainActivityTest {
             App.settle(drawer);
             assertEquals(category[1], activity.toolbar.getSubtitle());
             assertEquals(category[2], App.titles(activity));
-            assertEquals(((java.util.List<?>) category[2]).size(), activity.rssListView.getCount());
+            assertEquals(((List<?>) category[2]).size(), activity.rssListView.getCount());
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         }
     }
