@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import blogstub.BlogServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -22,6 +25,33 @@ import java.util.concurrent.locks.LockSupport;
 
 /** Test helpers: launch MainActivity as the launcher does, wait for its loads, read its screen. */
 class App {
+
+    /** Runs the stand-in blog around each test; a test may stop it and start it again. */
+    static class Blog extends ExternalResource {
+
+        BlogServer server;
+
+        @Override
+        protected void before() throws Exception {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
+
+        void start() throws Exception {
+            server = BlogServer.start();
+        }
+
+        void stop() {
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+        }
+    }
 
     static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -11,10 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import blogstub.BlogServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +26,8 @@ public class FeedTest {
     static final List<String> LATEST = Arrays.asList("Spaghetti alla carbonara", "Tiramisù classico",
             "Pollo alla cacciatora", "Zucchine trifolate", "Pizza fatta in casa");
 
-    BlogServer blog;
-
-    @Before
-    public void startBlog() throws Exception {
-        blog = BlogServer.start();
-    }
-
-    @After
-    public void stopBlog() {
-        if (blog != null) {
-            blog.stop();
-        }
-    }
+    @Rule
+    public final App.Blog blog = new App.Blog();
 
     @Test
     public void firstStartOnlineListsLatestRecipesAndCachesThem() {
@@ -65,7 +51,6 @@ public class FeedTest {
     public void offlineStartShowsCacheAndRetryLoadsFeed() throws Exception {
         App.launch();
         blog.stop();
-        blog = null;
 
         MainActivity activity = App.launch();
         assertEquals("Nessuna connessione", App.snackbar(activity));
@@ -78,7 +63,7 @@ public class FeedTest {
         assertHeaderShown(activity);
 
         activity.db.deleteAllEntriesFromTable("rss");
-        blog = BlogServer.start();
+        blog.start();
         retry.performClick();
         App.waitForList(activity, activity.rssListView.getAdapter());
         assertEquals(LATEST, App.titles(activity));
@@ -100,7 +85,7 @@ public class FeedTest {
 
     @Test
     public void sitemapIndexIsCountedPageByPage() {
-        blog.sitemapPageSize = 3;
+        blog.server.sitemapPageSize = 3;
         MainActivity activity = App.launch();
         assertEquals(LATEST, App.titles(activity));
         assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
@@ -109,7 +94,6 @@ public class FeedTest {
     @Test
     public void failedFeedWithEmptyCacheShowsEmptyList() {
         blog.stop();
-        blog = null;
         MainActivity activity = App.launch();
         assertEquals("Nessuna connessione", App.snackbar(activity));
         assertTrue(activity.RSSItems.isEmpty());

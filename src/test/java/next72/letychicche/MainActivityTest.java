@@ -20,13 +20,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
-import blogstub.BlogServer;
-
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    BlogServer blog;
-
-    @Before
-    public void startBlog() throws Exception {
-        blog = BlogServer.start();
-    }
-
-    @After
-    public void stopBlog() {
-        blog.stop();
-    }
+    @Rule
+    public final App.Blog blog = new App.Blog();
 
     @Test
     public void startsWithToolbarAsActionBar() {
