@@ -45,10 +45,10 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.list_item, parent, false);
 
-			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.TextTitle);
-			viewHolder.ivImgRecipe = (ImageView) convertView.findViewById(R.id.imgRecipe);
-			viewHolder.ivImgLike = (ImageView) convertView.findViewById(R.id.imgLike);
-			viewHolder.tvInfoRecipe = (WebView) convertView.findViewById(R.id.webView);
+			viewHolder.tvTitle = convertView.findViewById(R.id.TextTitle);
+			viewHolder.ivImgRecipe = convertView.findViewById(R.id.imgRecipe);
+			viewHolder.ivImgLike = convertView.findViewById(R.id.imgLike);
+			viewHolder.tvInfoRecipe = convertView.findViewById(R.id.webView);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity
         //disable landscape mode
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
         toolbar.setSubtitle("Novità");
 
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
         siteMapUrl = "https://recipes-blog.example/sitemap.xml";
         feedUrl = "https://recipes-blog.example/feeds/posts/default?alt=rss&max-results=";
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -93,13 +93,13 @@ public class MainActivity extends AppCompatActivity
 			}
 		});
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		// Network and disk work on the UI thread is allowed here because loadCoverPhoto downloads
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// Back closes an open drawer first and only leaves the activity when the drawer is closed.
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity
 
 
 		// The drawer is closed for every choice, including the external links and share actions.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 
 		return true;
@@ -379,9 +379,9 @@ public class MainActivity extends AppCompatActivity
 
 	public void showXMLPosts() {
 
-		mSearchView = (SearchView) findViewById(R.id.search_view);
+		mSearchView = findViewById(R.id.search_view);
 
-		rssListView = (ListView) findViewById(R.id.rssListView);
+		rssListView = findViewById(R.id.rssListView);
 		rssListView.setTextFilterEnabled(false);
 		// A new adapter is built over RSSItems after every load. The search filter therefore
 		// always works on the current category list.
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void setListFooterImage(View v) {
-		ImageView imgRecipe = (ImageView) v.findViewById(R.id.imgRecipe);
+		ImageView imgRecipe = v.findViewById(R.id.imgRecipe);
 		// The label-for id holds the row's position in RSSItems. It is only valid while the list
 		// has not been rebuilt.
 		int index = imgRecipe.getLabelFor();
@@ -420,14 +420,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void setListFooterImageLike(View v) {
-		ImageView imgLike = (ImageView) v.findViewById(R.id.imgLike);
+		ImageView imgLike = v.findViewById(R.id.imgLike);
 		int index = imgLike.getLabelFor();
 		// The tag holds the drawable id currently shown. A view without a tag fails when unboxed
 		// below.
 		Integer resource = (Integer) imgLike.getTag();
 
 		boolean mode;
-		if (R.drawable.likeoff == (int) resource) {
+		if (R.drawable.likeoff == resource) {
 			imgLike.setImageResource(R.drawable.likeon);
 			imgLike.setTag(Integer.valueOf(R.drawable.likeon));
 			mode = true;
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void setListFooterTitle(View v) {
-		TextView TextTitle = (TextView) v.findViewById(R.id.TextTitle);
+		TextView TextTitle = v.findViewById(R.id.TextTitle);
 		int index = TextTitle.getLabelFor();
 		showPost(index);
 	}
@@ -513,7 +513,7 @@ public String getDeviceName() {
 
 	public void loadCoverPhoto(){
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		View hView =  navigationView.getHeaderView(0);
 
         // Index 0 is used as the profile photo and index 1 as the header background. A list with
@@ -548,7 +548,7 @@ public String getDeviceName() {
 
 		//load photo profile
 		if (photo==null) {
-			ImageView imgvw = (ImageView) hView.findViewById(R.id.imageView);
+			ImageView imgvw = hView.findViewById(R.id.imageView);
 
 			if (!covers.isEmpty()) {
 				photo = getImageBitmap(covers.get(0)); //first image as profile photo

@@ -90,7 +90,7 @@ public class PostActivity extends AppCompatActivity {
         String downerHTML = "</body></html>";
         String html = upperHTML + bodyHTML + downerHTML;
 
-        WebView tvInfoRecipe = (WebView) findViewById(R.id.webViewPost);
+        WebView tvInfoRecipe = findViewById(R.id.webViewPost);
         tvInfoRecipe.getSettings().setLoadWithOverviewMode(true);
         tvInfoRecipe.getSettings().setUseWideViewPort(true);
         tvInfoRecipe.getSettings().setSupportZoom(true);
