@@ -132,8 +132,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public String formatDateToString(Date valueDate) {
 		SimpleDateFormat fmt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String myDateString = fmt.format(valueDate);
-		return myDateString;
+		return fmt.format(valueDate);
 	}
 
 	public Date formatStringToDate(String valueDate) {
@@ -168,7 +167,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				RSSItem rssItem;
-				Date pubDate = new Date();
 				boolean isFavorite=isFavoriteTitle(db,cursor.getString(0));
 				rssItem = new RSSItem(cursor.getString(0), cursor.getString(1),
 						cursor.getString(2), formatStringToDate(cursor
@@ -230,8 +228,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	void addFavoriteTitle(String title)throws SQLiteException{
 		SQLiteDatabase db = this.getWritableDatabase();
-		boolean iFavorite=isFavoriteTitle(db, title);
-		if(!iFavorite){
+		if(!isFavoriteTitle(db, title)){
 			Vibrator vibrator=(Vibrator)ct.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(50);
 			 ContentValues cv = new ContentValues();  

@@ -675,8 +675,7 @@ public String getDeviceName() {
 
 
     private void visit_site(String urlSite) {
-        String uri = urlSite;
-        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlSite));
         startActivity(callIntent);
     }
 

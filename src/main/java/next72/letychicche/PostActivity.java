@@ -84,9 +84,8 @@ public class PostActivity extends AppCompatActivity {
         String upperHTML = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><title>" + rssItem.getTitle() + "</title><meta content='width=device-width' name='viewport'/><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>" + getString(R.string.styleIngredients);
         upperHTML += "</style><style>img {  max-width: 100%;  max-height: 100%;  display: block;  margin: auto;}</style>";
         upperHTML += "<head><body>";
-        String preBodyHTML = "";
         String body = rssItem.getDescription();
-        String bodyHTML = preBodyHTML + "<center><h3>" + rssItem.getTitle() + "</h3></center><br><br>" + body;
+        String bodyHTML = "<center><h3>" + rssItem.getTitle() + "</h3></center><br><br>" + body;
         String downerHTML = "</body></html>";
         String html = upperHTML + bodyHTML + downerHTML;
 
@@ -149,8 +148,7 @@ public class PostActivity extends AppCompatActivity {
     }
 
     public void viewOriginalPost() {
-        String uri = rssItem.getLink();
-        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(rssItem.getLink()));
         startActivity(callIntent);
     }
 }

@@ -127,8 +127,7 @@ public class RSSItem {
     @Override
     public String toString() {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm - MM/dd/yy");
-        String result = getTitle() + "   ( " + sdf.format(getPubDate())+ " )";
-        return result;
+        return getTitle() + "   ( " + sdf.format(getPubDate())+ " )";
     }
 
     public static int countItemInBlog(final View view,final View.OnClickListener listener, String siteMapUrl) {
