@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
 		// Network and disk work on the UI thread is allowed here because loadCoverPhoto downloads
 		// images directly from onCreate and from the item click listener. Without this policy, API
 		// 11 and later throw NetworkOnMainThreadException.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

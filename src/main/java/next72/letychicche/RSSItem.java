@@ -135,7 +135,7 @@ public class RSSItem {
         try {
             URL url = new URL(siteMapUrl);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -168,7 +168,7 @@ public class RSSItem {
         try {
             URL url = new URL(sitemapURL);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -191,7 +191,7 @@ public class RSSItem {
         try {
             URL url = new URL(RSSurl + totalItem);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
@@ -290,7 +290,7 @@ public class RSSItem {
         try {
             URL url = new URL(RSSurl);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
