@@ -16,24 +16,24 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 
 	static class ViewHolder {
 		TextView tvTitle;
-		WebView tvInfoRecipe;
+		WebView wvInfoRecipe;
 		ImageView ivImgRecipe;
 		ImageView ivImgLike;
 	}
 
-	private List<RSSItem> paths;
-	private ArrayList<RSSItem> listpicOrigin;
+	private List<RSSItem> items;
+	private ArrayList<RSSItem> originalItems;
 	private Context ct;
 
 	public CustomAdapter(Context context, int textViewResourceId,
 			List<RSSItem> objects) {
 		super(context, textViewResourceId, objects);
 
-		paths = objects;
+		items = objects;
 		ct = context;
 
-		listpicOrigin = new ArrayList<RSSItem>();
-		listpicOrigin.addAll(objects);
+		originalItems = new ArrayList<RSSItem>();
+		originalItems.addAll(objects);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 			viewHolder.tvTitle = convertView.findViewById(R.id.TextTitle);
 			viewHolder.ivImgRecipe = convertView.findViewById(R.id.imgRecipe);
 			viewHolder.ivImgLike = convertView.findViewById(R.id.imgLike);
-			viewHolder.tvInfoRecipe = convertView.findViewById(R.id.webView);
+			viewHolder.wvInfoRecipe = convertView.findViewById(R.id.webView);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -59,17 +59,17 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 				ct.getString(R.string.styleIngredients)+
 				"</style>"+"<head><body>";
 		
-		content+=paths.get(position).getInforecipe()+"</body></html>";
+		content+=items.get(position).getInforecipe()+"</body></html>";
 		
 		
-		viewHolder.tvTitle.setText(paths.get(position).getTitle());
+		viewHolder.tvTitle.setText(items.get(position).getTitle());
 		viewHolder.tvTitle.setLabelFor(position);	
-		viewHolder.tvInfoRecipe.loadData(content, "text/html; charset=utf-8", "UTF-8");
+		viewHolder.wvInfoRecipe.loadData(content, "text/html; charset=utf-8", "UTF-8");
 		
-		viewHolder.ivImgRecipe.setImageBitmap(paths.get(position).getBitmap());
+		viewHolder.ivImgRecipe.setImageBitmap(items.get(position).getBitmap());
 		viewHolder.ivImgRecipe.setLabelFor(position);
 
-		if (paths.get(position).isfavoriteLike()) {
+		if (items.get(position).isfavoriteLike()) {
 			viewHolder.ivImgLike.setImageResource(R.drawable.likeon);
 			viewHolder.ivImgLike.setLabelFor(position);
 			viewHolder.ivImgLike.setTag(R.drawable.likeon);
@@ -85,15 +85,15 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 	public void filter(String charText) {
 
 		charText = charText.toLowerCase();
-		paths.clear();
+		items.clear();
 		if (charText.length() == 0) {
-			paths.addAll(listpicOrigin);
+			items.addAll(originalItems);
 		} else {
-			for (RSSItem pic : listpicOrigin) {
-				if (pic.getTitle()
+			for (RSSItem item : originalItems) {
+				if (item.getTitle()
 						.toLowerCase()
 						.contains(charText)) {
-					paths.add(pic);
+					items.add(item);
 				}
 			}
 		}

@@ -183,7 +183,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	// Returns true when the table is empty
-	public boolean countRow(SQLiteDatabase db,String tableName)
+	public boolean isTableEmpty(SQLiteDatabase db,String tableName)
 	{
 		String selectQuery = "SELECT count(*)"
 				+ " FROM " + tableName;

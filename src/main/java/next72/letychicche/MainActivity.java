@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity
 	private ProgressDialog dialog;
 	Filter filter;
 	View.OnClickListener mOnClickListener;
-	private TaskAsincrono mAuthTask = null;
-	private TaskRefreshAsincrono mAuthTaskRefresh = null;
+	private TaskAsincrono mLoadTask = null;
+	private TaskRefreshAsincrono mRefreshTask = null;
 	private boolean firstLoadApp = true;
 	Bitmap background = null;
 	Bitmap photo = null;
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity
 
                 loadCoverPhoto();
                 dialog = ProgressDialog.show(MainActivity.this, "", "Attendi...", false, true);
-                mAuthTask = new TaskAsincrono();
-                mAuthTask.execute((Void) null);
+                mLoadTask = new TaskAsincrono();
+                mLoadTask.execute((Void) null);
 
             }
         };
@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity
 
 		// An AsyncTask instance can be executed only once. This one is never started, and every
 		// drawer choice creates a fresh task.
-		mAuthTaskRefresh = new TaskRefreshAsincrono();
+		mRefreshTask = new TaskRefreshAsincrono();
 
 		loadCoverPhoto();
 
 		// The dialog is shown before the task starts and is dismissed in the task's onPostExecute.
 		// It is cancelable, so the user may close it first.
 		dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-		mAuthTask = new TaskAsincrono();
-		mAuthTask.execute((Void) null);
+		mLoadTask = new TaskAsincrono();
+		mLoadTask.execute((Void) null);
 
 		client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity
 		// Refresh downloads the whole feed again but keeps the current lastCategory.
 		if (id == R.id.action_refresh) {
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTask = new TaskAsincrono();
-			mAuthTask.execute((Void) null);
+			mLoadTask = new TaskAsincrono();
+			mLoadTask.execute((Void) null);
 			selected = true;
 		}else{
 			selected = super.onOptionsItemSelected(item);
@@ -190,24 +190,24 @@ public class MainActivity extends AppCompatActivity
 			// category".
 			lastCategory = "LAST_RECIPES";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle("Novità");
 
 		}else if (id == R.id.nav_preferiti) {
 
 			lastCategory = "Preferiti";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-            mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+            mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 		}else if (id == R.id.nav_primi) {
 
 			lastCategory = "Primi";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 
@@ -215,40 +215,40 @@ public class MainActivity extends AppCompatActivity
 
 			lastCategory = "Secondi";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 		} else if (id == R.id.nav_contorni) {
 
 			lastCategory = "Contorni";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 		} else if (id == R.id.nav_dolci) {
 
 			lastCategory = "Dolci";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 		} else if (id == R.id.nav_piatto_unico) {
 
 			lastCategory = "Piatto Unico";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 
 		} else if (id == R.id.nav_video) {
 
 			lastCategory = "Video";
 			dialog = ProgressDialog.show(this, "", "Attendi...", false, true);
-			mAuthTaskRefresh = new TaskRefreshAsincrono();
-			mAuthTaskRefresh.execute((Void) null);
+			mRefreshTask = new TaskRefreshAsincrono();
+			mRefreshTask.execute((Void) null);
             toolbar.setSubtitle(lastCategory);
 //Social and Messages..........................................
 		} else if (id == R.id.nav_go_site) {
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void refreshRSSList(String category) {
-		int countLAST_REICPES = 0;
+		int countLastRecipes = 0;
 
 		RSSItems.clear();
 
@@ -331,13 +331,13 @@ public class MainActivity extends AppCompatActivity
 							|| ItemCategory.equals("Piatto Unico") || ItemCategory.equals("Video") || ItemCategory.equals("Dolci")))) {
 
 				if (category.equals("LAST_RECIPES")) {
-					countLAST_REICPES++;
+					countLastRecipes++;
 				}
 
 				// The counter only grows under LAST_RECIPES, so that view shows at most the first
 				// 5 recipe items in feed order. Other categories keep it at 0 and show every
 				// match. Preferiti also requires the item to be marked as a favourite.
-				if (countLAST_REICPES <= 5 && (!category.equals("Preferiti") || allRSSItems.get(i).isfavoriteLike())) {
+				if (countLastRecipes <= 5 && (!category.equals("Preferiti") || allRSSItems.get(i).isfavoriteLike())) {
 					allRSSItems.get(i).setImageBitmap(view, mOnClickListener);
 					RSSItems.add(allRSSItems.get(i)); //now array has proper elements -> category and preferred
 
@@ -491,11 +491,11 @@ public class MainActivity extends AppCompatActivity
 
 protected  void sendInvite() {
 
-    Intent sendToWhatsAppIntent = new Intent();
-    sendToWhatsAppIntent.setAction(Intent.ACTION_SEND);
-    sendToWhatsAppIntent.putExtra(Intent.EXTRA_TEXT, "Scarica Ricette Demo, con tante ricette di cucina! https://play.google.com/store/apps/details?id=next72.letychicche" );
-    sendToWhatsAppIntent.setType("text/plain");
-    startActivity(sendToWhatsAppIntent);
+    Intent shareIntent = new Intent();
+    shareIntent.setAction(Intent.ACTION_SEND);
+    shareIntent.putExtra(Intent.EXTRA_TEXT, "Scarica Ricette Demo, con tante ricette di cucina! https://play.google.com/store/apps/details?id=next72.letychicche" );
+    shareIntent.setType("text/plain");
+    startActivity(shareIntent);
 
 }
 
@@ -625,7 +625,7 @@ public String getDeviceName() {
 
 		@Override
 		protected void onCancelled() {
-			mAuthTaskRefresh = null;
+			mRefreshTask = null;
 		}
 	}
 
@@ -669,7 +669,7 @@ public String getDeviceName() {
 
 		@Override
 		protected void onCancelled() {
-			mAuthTask = null;
+			mLoadTask = null;
 		}
 	}
 

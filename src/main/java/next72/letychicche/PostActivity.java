@@ -89,12 +89,12 @@ public class PostActivity extends AppCompatActivity {
         String downerHTML = "</body></html>";
         String html = upperHTML + bodyHTML + downerHTML;
 
-        WebView tvInfoRecipe = findViewById(R.id.webViewPost);
-        tvInfoRecipe.getSettings().setLoadWithOverviewMode(true);
-        tvInfoRecipe.getSettings().setUseWideViewPort(true);
-        tvInfoRecipe.getSettings().setSupportZoom(true);
-        tvInfoRecipe.getSettings().setBuiltInZoomControls(true);
-        tvInfoRecipe.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        WebView webViewPost = findViewById(R.id.webViewPost);
+        webViewPost.getSettings().setLoadWithOverviewMode(true);
+        webViewPost.getSettings().setUseWideViewPort(true);
+        webViewPost.getSettings().setSupportZoom(true);
+        webViewPost.getSettings().setBuiltInZoomControls(true);
+        webViewPost.loadData(html, "text/html; charset=utf-8", "UTF-8");
 
     }
 
@@ -140,11 +140,11 @@ public class PostActivity extends AppCompatActivity {
     }
 
     public void sendGeneral() {
-        Intent sendToWhatsAppIntent = new Intent();
-        sendToWhatsAppIntent.setAction(Intent.ACTION_SEND);
-        sendToWhatsAppIntent.putExtra(Intent.EXTRA_TEXT, rssItem.getLink());
-        sendToWhatsAppIntent.setType("text/plain");
-        startActivity(sendToWhatsAppIntent);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, rssItem.getLink());
+        shareIntent.setType("text/plain");
+        startActivity(shareIntent);
     }
 
     public void viewOriginalPost() {

@@ -151,7 +151,7 @@ public class RSSItem {
                         Element entry = (Element) nodeList_sm.item(i);
                         Element _locE = ((Element) entry.getElementsByTagName("loc").item(0));
                         String _link = _locE.getFirstChild().getNodeValue();
-                        countRet += countItemInBlog2(view,listener,_link);
+                        countRet += countItemInSitemap(view,listener,_link);
                     }
                 }
             }
@@ -163,7 +163,7 @@ public class RSSItem {
     }
 
 
-    public static int countItemInBlog2(final View view,final View.OnClickListener listener, String sitemapURL) {
+    public static int countItemInSitemap(final View view,final View.OnClickListener listener, String sitemapURL) {
         int countRet = 0;
         try {
             URL url = new URL(sitemapURL);
