@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The feed jobs: first start online (J1), offline start (J2), Refresh (J8), and their branches. */
+/** The feed: first start online, offline start, Refresh, and their branches. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
