@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void showPost(int index) {
-		Intent myIntent = new Intent(MainActivity.this, next72.letychicche.PostActivity.class);
+		Intent myIntent = new Intent(MainActivity.this, PostActivity.class);
 		myIntent.putExtra("title", RSSItems.get(index).getTitle());
 		myIntent.putExtra("description", RSSItems.get(index).getDescription());
 		myIntent.putExtra("ingredients", RSSItems.get(index).getIngredients());

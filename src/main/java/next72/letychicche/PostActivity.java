@@ -99,14 +99,14 @@ public class PostActivity extends AppCompatActivity {
     }
 
     public void sendIngedientsByEmail() {
-        Intent email = new Intent(android.content.Intent.ACTION_SEND);
+        Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("text/html");
         String ingredients = "<ul>" + rssItem.getIngredients().replaceAll("</li>", "</li><br>") + "</ul>";
-        email.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(ingredients) + "\n\nPer consultare la ricetta vai su\n" + rssItem.getLink() + "\n\n\n\n__________________________\nInviato da " + getResources().getString(R.string.app_name) + " App\nhttp://recipeblog.example\n" + getDeviceName());
-        email.putExtra(android.content.Intent.EXTRA_SUBJECT, "Ingredienti per ricetta: " + rssItem.getTitle());
+        email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ingredients) + "\n\nPer consultare la ricetta vai su\n" + rssItem.getLink() + "\n\n\n\n__________________________\nInviato da " + getResources().getString(R.string.app_name) + " App\nhttp://recipeblog.example\n" + getDeviceName());
+        email.putExtra(Intent.EXTRA_SUBJECT, "Ingredienti per ricetta: " + rssItem.getTitle());
         try {
             startActivity(Intent.createChooser(email, "Scegli un programma per l'e-mail.."));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "Nessun programma e-mail installato", Toast.LENGTH_LONG).show();
         }
     }
