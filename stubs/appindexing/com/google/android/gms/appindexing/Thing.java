@@ -1,36 +1,23 @@
 // Stand-in for Google Play services' App Indexing Thing (no registry serves play-services-appindexing):
-// a plain value holding its name and url.
+// the builder takes what MainActivity sets; nothing reads it back, so nothing is kept.
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
 public final class Thing {
 
-    final String name;
-    final Uri url;
-
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
-    }
-
     public static final class Builder {
 
-        private String name;
-        private Uri url;
-
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }
