@@ -131,11 +131,11 @@ public class BlogServer {
             String description = "<p>" + escape(post[4]) + "</p>" + list(post[5]) + list(post[6]) + "<p>Buon appetito!</p>";
             xml.append("<item><title>").append(escape(post[4])).append("</title>")
                     .append("<link>").append(link(post)).append("</link>")
-                    .append("<category>").append(escape(post[2])).append("</category>")
+                    .append(post[2].isEmpty() ? "" : "<category>" + escape(post[2]) + "</category>")
                     .append("<pubDate>").append(post[1]).append("</pubDate>")
                     .append("<description>").append(escape(description)).append("</description>")
-                    .append("<media:thumbnail url=\"").append(BLOG).append("/img/").append(slug(post[4]))
-                    .append(".png?size=72\" height=\"72\" width=\"72\"/></item>");
+                    .append(post[3].isEmpty() ? "" : "<media:thumbnail url=\"" + BLOG + "/img/" + slug(post[4])
+                            + ".png?size=72\" height=\"72\" width=\"72\"/>").append("</item>");
         }
         return xml.append("</channel></rss>").toString();
     }

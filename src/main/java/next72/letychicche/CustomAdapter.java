@@ -64,7 +64,7 @@ public class CustomAdapter extends ArrayAdapter<RSSItem> {
 		
 		viewHolder.tvTitle.setText(items.get(position).getTitle());
 		viewHolder.tvTitle.setLabelFor(position);	
-		viewHolder.wvInfoRecipe.loadData(content, "text/html; charset=utf-8", "UTF-8");
+		viewHolder.wvInfoRecipe.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		
 		viewHolder.ivImgRecipe.setImageBitmap(items.get(position).getBitmap());
 		viewHolder.ivImgRecipe.setLabelFor(position);

@@ -177,6 +177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return rssItems;
@@ -201,6 +202,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		}
 		
+		cursor.close();
 		return retValue;
 	}
 
@@ -224,6 +226,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		db.insert(TABLE_IMGCOVER, null, cv);
 		db.close(); // Closing database connection
+	}
+	
+	public void deleteImageCover(String name){
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.execSQL("DELETE FROM "+TABLE_IMGCOVER+" WHERE "+KEY_NAME+"=?", new Object[]{name});
+		db.close();
 	}
 	
 	void addFavoriteTitle(String title)throws SQLiteException{
@@ -266,6 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				retValue=false;
 
 		}
+		cursor.close();
 		return retValue;
 	}
 	
@@ -299,6 +308,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return getImage(image);
@@ -321,6 +331,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return getImage(image);

@@ -298,19 +298,23 @@ public class MainActivity extends AppCompatActivity
 	private void refreshRSSList(String category) {
 		int countLastRecipes = 0;
 
-		RSSItems.clear();
+		// A new list is filled here, off the UI thread. The list that is shown keeps its rows until
+		// showXMLPosts builds the adapter over the new one.
+		RSSItems = new ArrayList<RSSItem>();
 
 		View view = this.findViewById(android.R.id.content);
 
 		lastCategory = category;
 
-		// firstLoadApp is true only right after loadXML got a non-empty feed. The rss and image
-		// tables are then wiped and refilled once. An offline start leaves the cached rows
-		// untouched.
+		// firstLoadApp is true only right after loadXML got a non-empty feed. The rss table is then
+		// wiped and refilled once, and the image table too under LAST_RECIPES, the only view whose
+		// images are stored again below. An offline start leaves the cached rows untouched.
 		if (firstLoadApp) {
-			// drop all old images and news from tables
+			// drop all old news, and the old images when new ones are stored
 			db.deleteAllEntriesFromTable("rss");
-			db.deleteAllEntriesFromTable("image");
+			if (category.equals("LAST_RECIPES")) {
+				db.deleteAllEntriesFromTable("image");
+			}
 
 			// add to db only the items of the recipe categories
 			for (int i = 0; i < allRSSItems.size(); i++) {
@@ -532,9 +536,9 @@ public String getDeviceName() {
 				BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), background);
 				hView.setBackground(backgroundDrawable);
 
-				// The whole imagecover table is emptied before the new background is stored under
-				// "cover".
-				db.deleteAllEntriesFromTable("imagecover");
+				// The old cover is replaced by the new background, stored under "cover". The stored
+				// profile photo stays for the fallback below.
+				db.deleteImageCover("cover");
 				db.addImageCover("cover", db.getBytes(background));
 			} else {
 				// When the download fails, the last stored cover is shown instead.
@@ -557,6 +561,7 @@ public String getDeviceName() {
 			if (photo!=null) {
 
 				imgvw.setImageBitmap(photo);
+				db.deleteImageCover("photo");
 				db.addImageCover("photo", db.getBytes(photo));
 
 			}else{

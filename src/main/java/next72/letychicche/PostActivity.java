@@ -94,7 +94,7 @@ public class PostActivity extends AppCompatActivity {
         webViewPost.getSettings().setUseWideViewPort(true);
         webViewPost.getSettings().setSupportZoom(true);
         webViewPost.getSettings().setBuiltInZoomControls(true);
-        webViewPost.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        webViewPost.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
     }
 
@@ -122,19 +122,19 @@ public class PostActivity extends AppCompatActivity {
     }
 
     public void sendFacebook() {
-        String uri = "http://www.facebook.com/sharer.php?u=" + rssItem.getLink();
+        String uri = "http://www.facebook.com/sharer.php?u=" + Uri.encode(rssItem.getLink());
         Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(callIntent);
     }
 
     public void sendTwitter() {
-        String uri = "https://twitter.com/intent/tweet?url=" + rssItem.getLink() + "&text=" + rssItem.getTitle() + "&original_referer=http://recipeblog.example";
+        String uri = "https://twitter.com/intent/tweet?url=" + Uri.encode(rssItem.getLink()) + "&text=" + Uri.encode(rssItem.getTitle()) + "&original_referer=http://recipeblog.example";
         Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(callIntent);
     }
 
     public void sendpinterest() {
-        String uri = "https://www.pinterest.com/pin/create/button/?url=" + rssItem.getLink() + "&description=" + rssItem.getTitle() + "&media=" + rssItem.getImg();
+        String uri = "https://www.pinterest.com/pin/create/button/?url=" + Uri.encode(rssItem.getLink()) + "&description=" + Uri.encode(rssItem.getTitle()) + "&media=" + Uri.encode(rssItem.getImg());
         Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(callIntent);
     }

@@ -202,7 +202,7 @@ public class RSSItem {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element entry = (Element) nodeList.item(i);
                         Element _categoryE = ((Element) entry.getElementsByTagName("category").item(0));
-                        String _category = _categoryE.getFirstChild().getNodeValue();
+                        String _category = _categoryE == null ? "" : _categoryE.getFirstChild().getNodeValue();
 
                         Element _titleE = ((Element) entry.getElementsByTagName("title").item(0));
                         Element _descriptionE = ((Element) entry.getElementsByTagName("description").item(0));
@@ -210,7 +210,7 @@ public class RSSItem {
                         Element _linkE = ((Element) entry.getElementsByTagName("link").item(0));
                         NodeList nodes = entry.getElementsByTagName("media:thumbnail");
                                 Element elm = (Element)nodes.item(0);
-                        String _img = elm.getAttribute("url");
+                        String _img = elm == null ? "" : elm.getAttribute("url");
                         if (_category.equals("Primi") || _category.equals("Secondi") || _category.equals("Contorni") || _category.equals("Dolci") || _category.equals("Piatto Unico") || _category.equals("Video") || _category.equals("Dolci")) {
                             String _title = _titleE.getFirstChild().getNodeValue();
                             String _description = _descriptionE.getFirstChild().getNodeValue();
@@ -224,6 +224,10 @@ public class RSSItem {
                 }
             }
         } catch (Exception e) {
+            // A feed that fails part way gives no items, so the caller shows the cached ones
+            rssItems.clear();
+            Snackbar.make(view, "Nessuna connessione", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Riprova", listener).setActionTextColor(Color.RED).show();
         }
         dbsql.close();
         return rssItems;

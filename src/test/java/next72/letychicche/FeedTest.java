@@ -1,6 +1,7 @@
 package next72.letychicche;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +35,7 @@ public class FeedTest {
     public void firstStartOnlineListsLatestRecipesAndCachesThem() {
         MainActivity activity = App.launch();
 
+        // The feed's two newest posts, one with no category and one with no image, are passed over.
         assertEquals(LATEST, App.titles(activity));
         for (RSSItem item : activity.RSSItems) {
             assertEquals(72, item.getBitmap().getWidth());
@@ -45,6 +48,9 @@ public class FeedTest {
         assertHeaderShown(activity);
         assertEquals(Arrays.asList("cover", "photo"), App.rows(activity, "SELECT name FROM imagecover"));
         assertNull(App.snackbar(activity));
+        for (Throwable leak : ShadowCloseGuard.getErrors()) {
+            assertFalse(leak.getMessage(), leak.getMessage().contains("Cursor"));
+        }
     }
 
     @Test
@@ -81,6 +87,7 @@ public class FeedTest {
         assertEquals("Dolci", activity.toolbar.getSubtitle());
         assertEquals(Arrays.asList("Tiramisù classico", "crostata di marmellata"), App.titles(activity));
         assertEquals(9, App.rows(activity, "SELECT title FROM rss").size());
+        assertEquals(5, App.rows(activity, "SELECT name FROM image").size()); // the latest recipes' images stay
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.SearchView;
 
 import com.google.android.gms.appindexing.AppIndex;
@@ -68,7 +69,10 @@ public class MainActivityTest {
         };
         for (Object[] category : categories) {
             drawer.openDrawer(GravityCompat.START, false);
+            ListAdapter shown = activity.rssListView.getAdapter();
+            int rows = shown.getCount();
             App.choose(activity, (Integer) category[0]);
+            assertEquals(rows, shown.getCount()); // the load filled a new list, not the one shown
             App.settle(drawer);
             assertEquals(category[1], activity.toolbar.getSubtitle());
             assertEquals(category[2], App.titles(activity));

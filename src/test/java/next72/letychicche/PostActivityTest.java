@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class PostActivityTest {
     static PostActivity open() {
         Intent intent = new Intent()
                 .putExtra("title", "Spaghetti alla carbonara")
-                .putExtra("description", "<p>Cremosa</p><ul><li>uova 4</li></ul>")
+                .putExtra("description", "<p>Cremosa, 100% #carbonara</p><ul><li>uova 4</li></ul>")
                 .putExtra("ingredients", "<ul><li>uova 4</li>")
                 .putExtra("link", "https://recipes-blog.example/2026/12/spaghetti-alla-carbonara.html")
                 .putExtra("img", "https://recipes-blog.example/img/spaghetti-alla-carbonara.png");
@@ -27,14 +28,14 @@ public class PostActivityTest {
     }
 
     static String html(PostActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webViewPost)).getLastLoadData().data;
+        return shadowOf((WebView) activity.findViewById(R.id.webViewPost)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
     public void rendersTitleAndDescription() {
         String html = html(open());
         assertTrue(html.contains("<h3>Spaghetti alla carbonara</h3>"));
-        assertTrue(html.contains("<p>Cremosa</p><ul><li>uova 4</li></ul>"));
+        assertTrue(html.contains("<p>Cremosa, 100% #carbonara</p><ul><li>uova 4</li></ul>"));
     }
 
     @Test
@@ -51,9 +52,9 @@ public class PostActivityTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Per consultare la ricetta vai su\n" + link));
 
         Object[][] views = {
-                {R.id.action_send_facebook, "http://www.facebook.com/sharer.php?u=" + link},
-                {R.id.action_send_twitter, "https://twitter.com/intent/tweet?url=" + link + "&text="},
-                {R.id.action_send_pinterest, "https://www.pinterest.com/pin/create/button/?url=" + link + "&description="},
+                {R.id.action_send_facebook, "http://www.facebook.com/sharer.php?u=" + Uri.encode(link)},
+                {R.id.action_send_twitter, "https://twitter.com/intent/tweet?url=" + Uri.encode(link) + "&text="},
+                {R.id.action_send_pinterest, "https://www.pinterest.com/pin/create/button/?url=" + Uri.encode(link) + "&description="},
                 {R.id.action_view_original, link},
         };
         for (Object[] view : views) {
